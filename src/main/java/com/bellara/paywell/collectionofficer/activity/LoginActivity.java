@@ -224,6 +224,7 @@ public class LoginActivity extends AppCompatActivity {
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setReadTimeout(30000);
                 urlConnection.setConnectTimeout(30000);
+                urlConnection.setDoOutput(true);
                 OutputStream outputStream = urlConnection.getOutputStream();
                 outputStream.write(data.getBytes("UTF-8"));
                 urlConnection.getInputStream();

@@ -118,6 +118,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         iv_allocate_balance.setOnClickListener(this);
         iv_merchant_list.setOnClickListener(this);
         iv_reports.setOnClickListener(this);
+        findViewById(R.id.payments).setOnClickListener(this);
 
         BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setItemIconTintList(null);
@@ -174,6 +175,10 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 
             case R.id.reports:
                 startReportMenu();
+                break;
+
+            case R.id.payments:
+                startPaymentMenu();
                 break;
         }
     }
@@ -322,6 +327,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setReadTimeout(30000);
                 urlConnection.setConnectTimeout(30000);
+                urlConnection.setDoOutput(true);
                 urlConnection.getOutputStream().write(urlParameters.getBytes("UTF-8"));
 
                 urlConnection.getInputStream();
@@ -512,6 +518,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setReadTimeout(30000);
                 urlConnection.setConnectTimeout(30000);
+                urlConnection.setDoOutput(true);
                 urlConnection.getOutputStream().write(data.toString().getBytes("UTF-8"));
 
                 urlConnection.getInputStream();

@@ -382,6 +382,7 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
                 // and yields null.
                 connection.setReadTimeout(30000);
                 connection.setConnectTimeout(30000);
+                connection.setDoOutput(true);
                 OutputStream outputStream = connection.getOutputStream();
                 outputStream.write(reqString.getBytes("UTF-8"));
                 // Opening the input stream sends the POST; the later connect() is a no-op once the

@@ -165,6 +165,7 @@ public class ChangePinActivity extends AppCompatActivity implements View.OnClick
                 conn.setRequestMethod("POST");
                 conn.setReadTimeout(30000);
                 conn.setConnectTimeout(30000);
+                conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
                 os.write(urldata.getBytes("UTF-8"));
                 conn.getInputStream();

@@ -304,6 +304,7 @@ public class NotificationActivity extends AppCompatActivity {
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setReadTimeout(30000);
                 httpURLConnection.setConnectTimeout(30000);
+                httpURLConnection.setDoOutput(true);
                 OutputStream outputStream = httpURLConnection.getOutputStream();
                 outputStream.write(data.getBytes("UTF-8"));
 
@@ -397,6 +398,7 @@ public class NotificationActivity extends AppCompatActivity {
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setReadTimeout(30000);
                 httpURLConnection.setConnectTimeout(30000);
+                httpURLConnection.setDoOutput(true);
                 OutputStream outputStream = httpURLConnection.getOutputStream();
                 outputStream.write(data.getBytes("UTF-8"));
                 httpURLConnection.getInputStream();

@@ -178,6 +178,7 @@ public class PaymentMainActivity extends AppCompatActivity implements View.OnCli
                 mConnection.setConnectTimeout(30000);
                 // Writing to the output stream opens the connection and sends the POST body before
                 // the response is read.
+                mConnection.setDoOutput(true);
                 mConnection.getOutputStream().write(postData.getBytes("UTF-8"));
                 mConnection.getInputStream();
                 mConnection.connect();

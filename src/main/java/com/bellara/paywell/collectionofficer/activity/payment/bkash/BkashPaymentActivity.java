@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -229,6 +230,7 @@ public class BkashPaymentActivity extends AppCompatActivity implements View.OnCl
                 });
 
                 mAdapter = new CustomAdapter(mGatewayBalance, BkashPaymentActivity.this);
+                ((ListView) findViewById(R.id.listView_disbursement_history)).setAdapter(mAdapter);
             }
 
         } catch (Exception e) {
@@ -434,6 +436,7 @@ public class BkashPaymentActivity extends AppCompatActivity implements View.OnCl
                 connection.setConnectTimeout(30000);
 
                 // Writing to the output stream sends the parameters as the request body in UTF-8.
+                connection.setDoOutput(true);
                 OutputStream model = connection.getOutputStream();
                 model.write(urlParameters.getBytes("UTF-8"));
                 InputStream json = connection.getInputStream();

@@ -167,6 +167,7 @@ public class PendingPaymentActivity extends AppCompatActivity {
                 gatewayBalance.setGatewayAddDatetime(jsonObject.getString(TAG_RESPONSE_BKASH_GATEWAY_DATETIME).trim());
                 gatewayBalance.setGatewayId(jsonObject.getString(TAG_RESPONSE_BKASH_GATEWAY_ID).trim());
                 gatewayBalance.setGatewayRequestId(jsonObject.getString(TAG_RESPONSE_BKASH_GATEWAY_REQUEST_ID).trim());
+                gatewayBalance.setGatewayMerchantId(jsonObject.getString(TAG_RESPONSE_BKASH_GATEWAY_MERCHANT_ID).trim());
                 // Formats the value to two decimals, so "2.5" becomes "2.50" and "3" becomes
                 // "3.00" in the hour column.
                 gatewayBalance.setGatewayTotalAllocation(decimalFormat.format(Double.parseDouble(jsonObject.getString(TAG_RESPONSE_BKASH_GATEWAY_TOTAL_ALLOCATION).trim())));
@@ -426,6 +427,7 @@ public class PendingPaymentActivity extends AppCompatActivity {
                 con.setConnectTimeout(30000);
 
                 // Write the request parameters...
+                con.setDoOutput(true);
                 OutputStream os = con.getOutputStream();
                 // Writing to the output stream makes this a request with a body, sent with the
                 // POST method set above.

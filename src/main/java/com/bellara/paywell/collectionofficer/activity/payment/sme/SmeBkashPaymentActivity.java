@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -173,6 +174,7 @@ public class SmeBkashPaymentActivity extends AppCompatActivity implements View.O
                     }
                 });
                 mAdapter = new CustomAdapter(mGatewayBalance, this);
+                ((ListView) findViewById(R.id.listView_disbursement_history)).setAdapter(mAdapter);
             }
 
 
@@ -353,6 +355,7 @@ public class SmeBkashPaymentActivity extends AppCompatActivity implements View.O
                 urlConnection.setReadTimeout(30000);
                 urlConnection.setConnectTimeout(30000);
                 byte[] postData = data.getBytes("UTF-8");
+                urlConnection.setDoOutput(true);
                 urlConnection.getOutputStream().write(postData);
                 urlConnection.getInputStream();
 

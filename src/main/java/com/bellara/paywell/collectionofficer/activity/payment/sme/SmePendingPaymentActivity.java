@@ -149,6 +149,7 @@ public class SmePendingPaymentActivity extends AppCompatActivity {
                 gatewayBalance.setGatewayAddDatetime(balance.getString(TAG_RESPONSE_BKASH_GATEWAY_DATETIME).trim());
                 gatewayBalance.setGatewayId(balance.getString(TAG_RESPONSE_BKASH_GATEWAY_ID).trim());
                 gatewayBalance.setGatewayRequestId(balance.getString(TAG_RESPONSE_BKASH_GATEWAY_REQUEST_ID).trim());
+                gatewayBalance.setGatewayMerchantId(balance.getString(TAG_RESPONSE_BKASH_GATEWAY_MERCHANT_ID).trim());
                 // Double.parseDouble throws on non-numeric text and aborts the whole load; entries
                 // added before that point stay in the list but are never shown, because the
                 // adapter is set only after the loop.
@@ -411,6 +412,7 @@ public class SmePendingPaymentActivity extends AppCompatActivity {
                 conn.setConnectTimeout(30000);
 
                 //send output
+                conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
                 os.write(postData.getBytes("UTF-8"));
                 conn.getInputStream();
