@@ -39,13 +39,13 @@ public class CollectionServer {
 
     final Path dir;
     final HttpServer server;
-    final List<Map<String, String>> collectors = new ArrayList<>();
-    final List<Map<String, String>> retailers = new ArrayList<>();
-    final List<Map<String, String>> requests = new ArrayList<>();
-    final List<Map<String, String>> notifications = new ArrayList<>();
-    final List<Map<String, String>> chats = new ArrayList<>();
-    final Map<String, String> app = new HashMap<>();
-    final Map<String, String> tokens = new HashMap<>();
+    public final List<Map<String, String>> collectors = new ArrayList<>();
+    public final List<Map<String, String>> retailers = new ArrayList<>();
+    public final List<Map<String, String>> requests = new ArrayList<>();
+    public final List<Map<String, String>> notifications = new ArrayList<>();
+    public final List<Map<String, String>> chats = new ArrayList<>();
+    public final Map<String, String> app = new HashMap<>();
+    public final Map<String, String> tokens = new HashMap<>();
     final long startedAt = System.currentTimeMillis();
 
     public static void main(String[] args) throws IOException {
