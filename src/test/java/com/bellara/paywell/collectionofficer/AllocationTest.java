@@ -148,7 +148,7 @@ public class AllocationTest extends AppTestCase {
         return find(dialog.getWindow().getDecorView(), EditText.class);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
