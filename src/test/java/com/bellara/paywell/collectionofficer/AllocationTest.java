@@ -101,7 +101,7 @@ public class AllocationTest extends AppTestCase {
     }
 
     @Test
-    public void unknownCodeAndEmptyAmountShowTheirErrors() throws Exception {
+    public void unknownCodeEmptyAmountAndRefusalShowTheirErrors() throws Exception {
         MainMenuActivity menu = logIn("rahim", "1234");
         QRCodeActivity qr = openScanner(menu);
         press(scan(qr, "R9999"), DialogInterface.BUTTON_POSITIVE);
@@ -112,6 +112,18 @@ public class AllocationTest extends AppTestCase {
         press(scan(qr, "R1003"), DialogInterface.BUTTON_POSITIVE);
         press(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(qr.getString(R.string.enter_error_msg), message(awaitDialog()));
+        scanner.stopCamera();
+
+        // more than the collector's PW balance: the server refuses and its StatusName is shown
+        qr = org.robolectric.Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+        press(scan(qr, "R1003"), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog amount = awaitDialog();
+        editText(amount).setText("56001");
+        press(amount, DialogInterface.BUTTON_POSITIVE);
+        press(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertEquals("Not enough PW balance", message(awaitDialog()));
+        assertEquals("4500", server.retailers.get(2).get("pw"));
     }
 
     /** The allocate tile, the retailer list, then the scan control. */
