@@ -95,8 +95,8 @@ public class AllocationTest extends AppTestCase {
         dismissDialogs();
         tap(back, R.id.pw_balance);
         PWBalanceActivity balance = next(back, PWBalanceActivity.class);
-        assertEquals("Tk 55500.00", PwBalanceTest.text(balance, R.id.current_balance));
-        assertEquals("Tk 15500.00", PwBalanceTest.text(balance, R.id.allocation_to_merchant));
+        assertEquals("Tk 55500.00", text(balance, R.id.current_balance));
+        assertEquals("Tk 15500.00", text(balance, R.id.allocation_to_merchant));
         assertEquals("1700.00", server.retailers.get(0).get("pw"));
     }
 

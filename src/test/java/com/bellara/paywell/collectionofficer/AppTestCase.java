@@ -9,11 +9,15 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.bellara.paywell.collectionofficer.activity.LoginActivity;
 import com.bellara.paywell.collectionofficer.activity.MainMenuActivity;
@@ -205,5 +209,17 @@ public abstract class AppTestCase {
 
     protected static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the action bar's search and types the query. */
+    protected static void search(Activity activity, String query) {
+        Toolbar bar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+        MenuItem item = bar.getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(query, false);
     }
 }

@@ -3,13 +3,9 @@ package com.bellara.paywell.collectionofficer;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 
 import com.bellara.paywell.collectionofficer.activity.MainMenuActivity;
 import com.bellara.paywell.collectionofficer.activity.merchant.MerchantDetailsActivity;
@@ -38,14 +34,10 @@ public class MerchantDetailsTest extends AppTestCase {
         assertEquals(Color.parseColor("#66cc00"), ((TextView) bhaiBhai.findViewById(R.id.merchant_status)).getCurrentTextColor());
         assertEquals("City Mobile Point", text(row(list, 2), R.id.merchant_outlet_name));
 
-        Toolbar bar = details.findViewById(androidx.appcompat.R.id.action_bar);
-        MenuItem search = bar.getMenu().findItem(R.id.action_search);
-        search.expandActionView();
-        SearchView view = (SearchView) search.getActionView();
-        view.setQuery("city", false);
+        search(details, "city");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("R1003", text(row(list, 0), R.id.merchant_rid));
-        view.setQuery("", false);
+        search(details, "");
         assertEquals(3, list.getAdapter().getCount());
     }
 }

@@ -2,17 +2,13 @@ package com.bellara.paywell.collectionofficer;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 
 import com.bellara.paywell.collectionofficer.activity.MainMenuActivity;
 import com.bellara.paywell.collectionofficer.activity.payment.PaymentMainActivity;
@@ -51,18 +47,11 @@ public class PaymentsTest extends AppTestCase {
         return ((TextView) row.findViewById(id)).getCurrentTextColor();
     }
 
-    private static void search(Activity activity, String query) {
-        Toolbar bar = activity.findViewById(androidx.appcompat.R.id.action_bar);
-        MenuItem item = bar.getMenu().findItem(R.id.action_search);
-        item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery(query, false);
-    }
-
     @Test
     public void gatewayTilesShowTheBalanceAndTheHistoryNewestFirst() {
         PaymentMainActivity payments = payments("rahim", "1234");
         BkashPaymentActivity bkash = bkash(payments);
-        assertEquals(" Tk 2500.75", PwBalanceTest.text(bkash, R.id.bkash_balance));
+        assertEquals(" Tk 2500.75", text(bkash, R.id.bkash_balance));
         ListView history = bkash.findViewById(R.id.listView_disbursement_history);
         assertEquals(6, history.getAdapter().getCount());
         View first = row(history, 0);
@@ -78,8 +67,8 @@ public class PaymentsTest extends AppTestCase {
 
         bkash.onBackPressed();
         SmeBkashPaymentActivity sme = sme(next(bkash, PaymentMainActivity.class));
-        assertEquals("SME balance", PwBalanceTest.text(sme, R.id.balance));
-        assertEquals(" Tk 800.40", PwBalanceTest.text(sme, R.id.bkash_balance));
+        assertEquals("SME balance", text(sme, R.id.balance));
+        assertEquals(" Tk 800.40", text(sme, R.id.bkash_balance));
         ListView smeHistory = sme.findViewById(R.id.listView_disbursement_history);
         assertEquals(3, smeHistory.getAdapter().getCount());
         assertEquals("R1003", text(row(smeHistory, 0), R.id.disburse_rid));

@@ -2,8 +2,6 @@ package com.bellara.paywell.collectionofficer;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
 import com.bellara.paywell.collectionofficer.activity.MainMenuActivity;
 import com.bellara.paywell.collectionofficer.activity.pw.PWBalanceActivity;
 
@@ -23,9 +21,5 @@ public class PwBalanceTest extends AppTestCase {
         assertEquals("Tk 20000.00", text(balance, R.id.allocation_from_sda));
         assertEquals("Tk 15000.00", text(balance, R.id.allocation_to_merchant));
         assertEquals("Tk 1000.00", text(balance, R.id.return_to_sda));
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
