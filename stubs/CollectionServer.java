@@ -320,6 +320,7 @@ public class CollectionServer {
             if (!q.get("collector").equals(c.get("id")) || !q.get("gateway").equals(gateway)
                     || !q.get("status").equals(status)) continue;
             Map<String, String> r = find(retailers, "id", q.get("retailer"));
+            if (r == null) continue;  // a transfer to SDA: in the history, but no retailer's payment
             long hours = (System.currentTimeMillis() - parse(q.get("time"))) / 3600_000L;
             items.add(new Json().put("retailer_code", r.get("code")).put("name_of_outlet", r.get("outlet"))
                     .put("pending_time_from_initiate", String.valueOf(hours)).put("add_datetime", q.get("time"))
