@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,7 +36,8 @@ public class LoginTest extends AppTestCase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.username, "rahim");
         type(login, R.id.password, "9999");
-        click(login, R.id.login_in_button);
+        // the keyboard's action on the PIN field logs in as the button does
+        ((EditText) login.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_NULL);
 
         assertEquals(login.getString(R.string.login_error_msg), awaitSnackbar(login));
         assertNull(startedScreen(login));

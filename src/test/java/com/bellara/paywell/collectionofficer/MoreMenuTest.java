@@ -93,7 +93,8 @@ public class MoreMenuTest extends AppTestCase {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs", server.app.get("package"))),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 
-        server.app.put("version", "1.0");
+        // the installed versionName is 1.0: "1.00" is the same version, compared part by part as numbers
+        server.app.put("version", "1.00");
         click(more, R.id.upgrade);
         assertEquals(more.getString(R.string.no_update_msg), awaitSnackbar(more));
         assertNull(startedScreen(more));
