@@ -2,6 +2,7 @@ package com.bellara.paywell.collectionofficer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,7 +12,7 @@ import com.bellara.paywell.collectionofficer.activity.MainMenuActivity;
 
 import org.junit.Test;
 
-/** J10: chat. */
+/** J10: chat, each officer his own. */
 public class ChatTest extends AppTestCase {
 
     @Test
@@ -37,5 +38,17 @@ public class ChatTest extends AppTestCase {
 
         chat.onBackPressed();
         assertEquals(MainMenuActivity.class.getName(), startedScreen(chat));
+
+        // the next officer on this device sees his own conversation, and sends under his own name
+        shadowOf(menu).clickMenuItem(R.id.action_log_out);
+        MainMenuActivity other = logIn("karim", "5678");
+        other.findViewById(R.id.menu_chat).performClick();
+        ChatActivity hisChat = next(other, ChatActivity.class);
+        ListView hisList = hisChat.findViewById(R.id.listView_chat);
+        assertEquals(0, hisList.getAdapter().getCount());
+        ((EditText) hisChat.findViewById(R.id.chat_message)).setText("Collected Tk 150 at Zaman Traders, please confirm");
+        tap(hisChat, R.id.btn_send);
+        assertEquals(1, hisList.getAdapter().getCount());
+        assertEquals("karim", server.chats.get(3).get("sender"));
     }
 }

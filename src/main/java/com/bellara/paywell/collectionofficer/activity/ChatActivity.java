@@ -64,9 +64,7 @@ public class ChatActivity extends AppCompatActivity {
         }
         mAppHandler = new AppHandler(this);
         mCd = new ConnectionDetector(getApplicationContext());
-        if (mAppHandler.getChatUsername().equalsIgnoreCase("unknown")) {
-            mAppHandler.setChatUsername(mAppHandler.getUsername());
-        }
+        mAppHandler.setChatUsername(mAppHandler.getUsername());
 
         mConstrainLayout = findViewById(R.id.constrainLayout);
         mListViewChat = findViewById(R.id.listView_chat);
