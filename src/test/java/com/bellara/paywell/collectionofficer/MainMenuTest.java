@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MenuItem;
@@ -16,9 +17,15 @@ import com.bellara.paywell.collectionofficer.activity.MainMenuActivity;
 import com.bellara.paywell.collectionofficer.activity.notification.NotificationActivity;
 import com.bellara.paywell.collectionofficer.app.AppHandler;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /** J2: the main menu, its unread count and log out; J3: the push token; the menu's request branches. */
 public class MainMenuTest extends AppTestCase {
@@ -51,12 +58,30 @@ public class MainMenuTest extends AppTestCase {
     }
 
     @Test
-    public void pushTokenIsPostedAndKeptOnlyWhenTheServerTakesIt() {
+    public void pushTokenIsPostedOnceAndKeptWhenTheServerTakesIt() throws Exception {
+        // Google Play services' part on a device: firebase-iid's own store holds this app's token
+        Context app = RuntimeEnvironment.getApplication();
+        Class<?> storeClass = Class.forName("com.google.firebase.iid.Store");
+        Constructor<?> newStore = storeClass.getDeclaredConstructor(Context.class);
+        newStore.setAccessible(true);
+        Object store = newStore.newInstance(app);
+        Method saveToken = storeClass.getDeclaredMethod("saveToken",
+                String.class, String.class, String.class, String.class, String.class);
+        saveToken.setAccessible(true);
+        saveToken.invoke(store, "", app.getString(R.string.gcm_defaultSenderId), "*", "device-token-7", "1");
+        Field staticStore = FirebaseInstanceId.class.getDeclaredField("store");
+        staticStore.setAccessible(true);
+        staticStore.set(null, store);
+
         MainMenuActivity menu = logIn("rahim", "1234");
-        // no Google Play services here: the token is null, the request carries none, the server refuses
-        // it and the stored id stays as it was
-        assertEquals("unknown", new AppHandler(menu).getFirebaseId());
-        assertTrue(server.tokens.isEmpty());
+        assertEquals("device-token-7", server.tokens.get("rahim"));
+        assertEquals("device-token-7", new AppHandler(menu).getFirebaseId());
+
+        // the same token is not posted again
+        server.tokens.put("rahim", "set elsewhere");
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        settle();
+        assertEquals("set elsewhere", server.tokens.get("rahim"));
     }
 
     @Test
