@@ -94,11 +94,15 @@ public class ChatActivity extends AppCompatActivity {
             mCheckRequestTask = new CheckRequestTask(getString(R.string.chat_url), message);
             mCheckRequestTask.execute((Void) null);
         } else {
-            Snackbar snackbar = Snackbar.make(mConstrainLayout, R.string.connection_error_msg, Snackbar.LENGTH_LONG);
-            snackbar.setActionTextColor(Color.parseColor("#ffffff"));
-            snackbar.getView().setBackgroundColor(Color.parseColor("#8cc63f"));
-            snackbar.show();
+            showMessage(getString(R.string.connection_error_msg));
         }
+    }
+
+    private void showMessage(CharSequence message) {
+        Snackbar snackbar = Snackbar.make(mConstrainLayout, message, Snackbar.LENGTH_LONG);
+        snackbar.setActionTextColor(Color.parseColor("#ffffff"));
+        snackbar.getView().setBackgroundColor(Color.parseColor("#8cc63f"));
+        snackbar.show();
     }
 
     @Override
@@ -196,18 +200,12 @@ public class ChatActivity extends AppCompatActivity {
                         etMessage.setText("");
                     }
                 } else {
-                    Snackbar snackbar = Snackbar.make(mConstrainLayout, jsonObj.getString(TAG_RESPONSE_MESSAGE), Snackbar.LENGTH_LONG);
-                    snackbar.setActionTextColor(Color.parseColor("#ffffff"));
-                    snackbar.getView().setBackgroundColor(Color.parseColor("#8cc63f"));
-                    snackbar.show();
+                    showMessage(jsonObj.getString(TAG_RESPONSE_MESSAGE));
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(mConstrainLayout, R.string.exception_error_msg, Snackbar.LENGTH_LONG);
-                snackbar.setActionTextColor(Color.parseColor("#ffffff"));
-                snackbar.getView().setBackgroundColor(Color.parseColor("#8cc63f"));
-                snackbar.show();
+                showMessage(getString(R.string.exception_error_msg));
             }
         }
 
