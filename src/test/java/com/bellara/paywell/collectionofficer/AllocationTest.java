@@ -1,7 +1,9 @@
 package com.bellara.paywell.collectionofficer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -33,7 +35,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -126,6 +130,16 @@ public class AllocationTest extends AppTestCase {
         assertEquals("4500", server.retailers.get(2).get("pw"));
     }
 
+    @Test
+    public void theCameraIsReleasedWhileTheScannerIsAwayAndOpenedAgainOnReturn() {
+        ActivityController<QRCodeActivity> controller = Robolectric.buildActivity(QRCodeActivity.class).setup();
+        Camera camera = openedCamera(controller.get());
+        controller.pause().stop();
+        assertTrue(shadowOf(camera).isReleased());
+        controller.restart().resume();
+        assertFalse(shadowOf(openedCamera(controller.get())).isReleased());
+    }
+
     /** The allocate tile, the retailer list, then the scan control. */
     private QRCodeActivity openScanner(MainMenuActivity menu) {
         tap(menu, R.id.allocate_balance);
@@ -140,20 +154,25 @@ public class AllocationTest extends AppTestCase {
 
     /** Brings the camera preview up and shows it a frame holding the code; returns the dialog that follows. */
     private AlertDialog scan(QRCodeActivity activity, String code) throws Exception {
-        scanner = (ZXingScannerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        HandlerThread cameraThread = ReflectionHelpers.getField(scanner, "mCameraHandlerThread");
-        Looper cameraLooper = cameraThread.getLooper();
-        shadowOf(cameraLooper).idle();
-        idle();
-        CameraWrapper wrapper = ReflectionHelpers.getField(scanner, "mCameraWrapper");
-        assertNotNull("the camera was opened", wrapper);
-        Camera camera = wrapper.mCamera;
+        Camera camera = openedCamera(activity);
+        Looper cameraLooper = ((HandlerThread) ReflectionHelpers.getField(scanner, "mCameraHandlerThread")).getLooper();
         surfaceReady((CameraPreview) scanner.getChildAt(0));
         byte[] frame = frameShowing(code, scanner, camera);
         ShadowCamera shadowCamera = shadowOf(camera);
         new Handler(cameraLooper).post(() -> shadowCamera.invokePreviewCallback(frame));
         shadowOf(cameraLooper).idle();
         return awaitDialog();
+    }
+
+    /** Lets the scanner's camera thread open the camera, and returns it. */
+    private Camera openedCamera(QRCodeActivity activity) {
+        scanner = (ZXingScannerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        HandlerThread cameraThread = ReflectionHelpers.getField(scanner, "mCameraHandlerThread");
+        shadowOf(cameraThread.getLooper()).idle();
+        idle();
+        CameraWrapper wrapper = ReflectionHelpers.getField(scanner, "mCameraWrapper");
+        assertNotNull("the camera was opened", wrapper);
+        return wrapper.mCamera;
     }
 
     private static EditText editText(AlertDialog dialog) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -53,6 +55,15 @@ public class LoginTest extends AppTestCase {
         assertNotNull(((EditText) login.findViewById(R.id.password)).getError());
         assertEquals(View.GONE, login.findViewById(R.id.login_progress).getVisibility());
         assertNull(startedScreen(login));
+    }
+
+    @Test
+    public void aDeniedPermissionIsNotAskedForAgainAtOnce() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(login).getNextStartedActivity().getAction());
+        login.onRequestPermissionsResult(1, new String[]{"android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE"},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

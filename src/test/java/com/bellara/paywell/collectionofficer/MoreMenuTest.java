@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 /** J11: change PIN; J12: upgrade. Both start from the bottom bar's More item. */
 public class MoreMenuTest extends AppTestCase {
@@ -98,6 +99,29 @@ public class MoreMenuTest extends AppTestCase {
         click(more, R.id.upgrade);
         assertEquals(more.getString(R.string.no_update_msg), awaitSnackbar(more));
         assertNull(startedScreen(more));
+    }
+
+    @Test
+    public void aDeniedStoragePermissionIsNotAskedForAgainAtOnce() {
+        MoreMenuActivity more = more();
+        click(more, R.id.upgrade);
+        assertEquals(1, storageRequests(more));
+        more.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(0, storageRequests(more));
+    }
+
+    /** How many storage permission requests the activity has made since the last look. */
+    private static int storageRequests(MoreMenuActivity more) {
+        int count = 0;
+        Intent intent;
+        while ((intent = shadowOf(more).getNextStartedActivity()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && Arrays.asList(intent
+                    .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The user answers the storage permission request with Allow. */

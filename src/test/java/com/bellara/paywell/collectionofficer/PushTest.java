@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.bellara.paywell.collectionofficer.activity.LoginActivity;
 import com.bellara.paywell.collectionofficer.activity.MainMenuActivity;
@@ -38,6 +39,13 @@ public class PushTest extends AppTestCase {
         assertEquals("True", tap.getStringExtra("Notification"));
         MainMenuActivity opened = Robolectric.buildActivity(MainMenuActivity.class, tap).setup().get();
         assertEquals(NotificationActivity.class.getName(), startedScreen(opened));
+
+        // tapped while offline: the main menu stays and says so
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        MainMenuActivity offline = Robolectric.buildActivity(MainMenuActivity.class, tap).setup().get();
+        assertEquals(offline.getString(R.string.connection_error_msg), awaitSnackbar(offline));
+        assertNull(startedScreen(offline));
 
         new AppHandler(menu).setSession(System.currentTimeMillis() / 1000 - 13 * 3600);
         MainMenuActivity expired = Robolectric.buildActivity(MainMenuActivity.class, tap).setup().get();

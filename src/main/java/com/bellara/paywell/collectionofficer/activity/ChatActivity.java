@@ -145,7 +145,7 @@ public class ChatActivity extends AppCompatActivity {
 
             try {
                 URL url = new URL(mURL);
-                String data = "username=" + mAppHandler.getChatUsername();
+                String data = "username=" + URLEncoder.encode(mAppHandler.getChatUsername(), "UTF-8");
                 if (mMessage != null) {
                     data += "&message=" + URLEncoder.encode(mMessage, "UTF-8");
                 }

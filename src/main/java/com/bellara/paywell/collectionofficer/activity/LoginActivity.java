@@ -77,7 +77,9 @@ public class LoginActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
             if (grantResults.length <= 0 || grantResults[0] != 0) {
-                requestPhonePermission();
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_CONTACTS")) {
+                    requestPhonePermission();
+                }
                 return;
             }
             return;
@@ -92,7 +94,7 @@ public class LoginActivity extends AppCompatActivity {
         this.mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if (id != R.integer.loginImeActionId && id != 0) {
+                if (id != LoginActivity.this.getResources().getInteger(R.integer.loginImeActionId) && id != 0) {
                     return false;
                 }
                 LoginActivity.this.attemptLogin();

@@ -38,6 +38,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,6 +79,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 
         mAppHandler = new AppHandler(this);
         mCd = new ConnectionDetector(getApplicationContext());
+        initialize();
 
         if (getIntent().getExtras() != null) {
             long now = (System.currentTimeMillis() / 1000);
@@ -94,13 +96,12 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             } else {
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             }
         }
         subscribeToPushService();
-        initialize();
     }
 
     public void initialize() {
@@ -267,12 +268,13 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             mAppHandler.deleteSessionData();
             Intent intent = new Intent(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
+            return true;
         }
 
-        return super.onCreateOptionsMenu(menu);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -318,9 +320,9 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
                 } else if (mType == TAG_REQUEST_MERCHANT_LIST) {
                     urlParameters = "collectorId=" + mAppHandler.getUserID();
                 } else if (mType == TAG_REQUEST_NOTIFICATION_LIST) {
-                    urlParameters = "username=" + mAppHandler.getUsername() + "&userType=Collector";
+                    urlParameters = "username=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8") + "&userType=Collector";
                 } else if (mType == TAG_REQUEST_NOTIFICATION_COUNT) {
-                    urlParameters = "username=" + mAppHandler.getUsername() + "&password=" + mAppHandler.getUserPassword();
+                    urlParameters = "username=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8") + "&password=" + URLEncoder.encode(mAppHandler.getUserPassword(), "UTF-8");
                 }
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -92,6 +93,23 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+
+    /**
+     * Release the camera while the screen is not shown, and open it again when it comes back
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mScannerView.stopCamera();
+    }
+
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mScannerView.startCamera();
     }
 
 
@@ -365,14 +383,14 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
 
             try {
                 reqUrl = new URL(mURL);
-                // Form-encoded body built by plain concatenation; values are not URL-encoded, so a
-                // value holding '&' or '=' would split into extra fields.
-                reqString = "collectorId=" + mAppHandler.getUserID()
-                        + "&dealerId=" + mAppHandler.getUserDealerID()
-                        + "&marchentId=" + mMerchantId
-                        + "&password=" + mAppHandler.getUserPassword()
-                        + "&imeiNo=" + mAppHandler.getImeiNo()
-                        + "&amount=" + mAmount
+                // Form-encoded body; each value is URL-encoded, so a value holding '&' or '=' stays
+                // one field.
+                reqString = "collectorId=" + URLEncoder.encode(mAppHandler.getUserID(), "UTF-8")
+                        + "&dealerId=" + URLEncoder.encode(mAppHandler.getUserDealerID(), "UTF-8")
+                        + "&marchentId=" + URLEncoder.encode(mMerchantId, "UTF-8")
+                        + "&password=" + URLEncoder.encode(mAppHandler.getUserPassword(), "UTF-8")
+                        + "&imeiNo=" + URLEncoder.encode(mAppHandler.getImeiNo(), "UTF-8")
+                        + "&amount=" + URLEncoder.encode(mAmount, "UTF-8")
                         + "&format=json";
 
                 // connection open

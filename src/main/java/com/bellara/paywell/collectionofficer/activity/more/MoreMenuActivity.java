@@ -115,7 +115,8 @@ public class MoreMenuActivity extends AppCompatActivity implements View.OnClickL
                         snackbar.getView().setBackgroundColor(Color.parseColor("#8cc63f"));
                         snackbar.show();
                     }
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(MoreMenuActivity.this,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     checkPermission();
                 }
                 break;

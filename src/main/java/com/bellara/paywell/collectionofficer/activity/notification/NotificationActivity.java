@@ -44,6 +44,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -207,7 +208,7 @@ public class NotificationActivity extends AppCompatActivity {
                     LinearLayout.LayoutParams.MATCH_PARENT);
             etPinCode.setGravity(Gravity.CENTER_HORIZONTAL);
             etPinCode.setLayoutParams(lp);
-            etPinCode.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            etPinCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             etPinCode.setHint(R.string.password_hint_msg);
             etPinCode.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
@@ -259,7 +260,9 @@ public class NotificationActivity extends AppCompatActivity {
         }
 
         TextView textView = (TextView) alert.findViewById(android.R.id.message);
-        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        if (textView != null) {
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
+        }
     }
 
     private void checkRequest(String notificationId) {
@@ -299,7 +302,7 @@ public class NotificationActivity extends AppCompatActivity {
 
             try {
                 URL url = new URL(mURL);
-                String data = "username=" + mAppHandler.getUsername() + "&message_id=" + mId + "&id=" + mAppHandler.getUserID() + "&user_type=Collector" + "&format=json";
+                String data = "username=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8") + "&message_id=" + mId + "&id=" + mAppHandler.getUserID() + "&user_type=Collector" + "&format=json";
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setReadTimeout(30000);
