@@ -2,6 +2,7 @@ package com.bellara.paywell.collectionofficer;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
@@ -21,8 +22,13 @@ import com.bellara.paywell.collectionofficer.activity.payment.sme.SmeBkashPaymen
 import com.bellara.paywell.collectionofficer.activity.payment.sme.SmeMerchantBalanceActivity;
 import com.bellara.paywell.collectionofficer.activity.payment.sme.SmePendingPaymentActivity;
 import com.bellara.paywell.collectionofficer.activity.payment.sme.SmeProcessingPaymentActivity;
+import com.bellara.paywell.collectionofficer.activity.payment.sme.SmeSuccessPaymentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.Locale;
 
 /** J13 to J18: the payments menu and the bKash (gateway 1) and SME (gateway 4) screens. */
 public class PaymentsTest extends AppTestCase {
@@ -190,5 +196,49 @@ public class PaymentsTest extends AppTestCase {
         click(poor, R.id.transfer_to_sda);
         assertEquals(poor.getString(R.string.not_enough_balance_msg), awaitSnackbar(poor));
         assertEquals("0.50", server.collectors.get(1).get("gateway1"));
+    }
+
+    @Test
+    public void aCommaDecimalLocaleStillShowsAndTransfersTheBalance() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BkashPaymentActivity bkash = bkash(payments("rahim", "1234"));
+            assertEquals(" Tk 2500.75", text(bkash, R.id.bkash_balance));
+            click(bkash, R.id.transfer_to_sda);
+            assertEquals("Transfer Tk 2500?", message(awaitDialog()));
+
+            SmeBkashPaymentActivity sme = sme(payments("rahim", "1234"));
+            assertEquals(" Tk 800.40", text(sme, R.id.bkash_balance));
+            click(sme, R.id.transfer_to_sda);
+            assertEquals("Transfer Tk 800?", message(awaitDialog()));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** Android re-creates a screen without the data the screen before handed it, as after the process was ended. */
+    @Test
+    public void screensRecreatedWithoutTheirDataSayItAndNeitherSearchNorTransferBreaks() {
+        // the SME screen read a balance of Tk 800.40 before
+        sme(payments("rahim", "1234"));
+        PendingPaymentActivity.PENDING_DATA = null;
+        ProcessingPaymentActivity.PROCESSING_DATA = null;
+        SuccessPaymentActivity.SUCCESS_DATA = null;
+        SmePendingPaymentActivity.PENDING_DATA = null;
+        SmeProcessingPaymentActivity.PROCESSING_DATA = null;
+        SmeSuccessPaymentActivity.SUCCESS_DATA = null;
+        for (Class<? extends Activity> screen : Arrays.asList(PendingPaymentActivity.class, ProcessingPaymentActivity.class,
+                SuccessPaymentActivity.class, SmePendingPaymentActivity.class, SmeProcessingPaymentActivity.class,
+                SmeSuccessPaymentActivity.class)) {
+            Activity list = Robolectric.buildActivity(screen).setup().get();
+            assertEquals(list.getString(R.string.exception_error_msg), awaitSnackbar(list));
+            search(list, "R1");
+        }
+
+        SmeBkashPaymentActivity.SME_BALANCE_DATA = null;
+        SmeBkashPaymentActivity sme = Robolectric.buildActivity(SmeBkashPaymentActivity.class).setup().get();
+        click(sme, R.id.transfer_to_sda);
+        assertEquals(sme.getString(R.string.not_enough_balance_msg), awaitSnackbar(sme));
     }
 }

@@ -24,6 +24,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -165,11 +166,11 @@ public class PaymentMainActivity extends AppCompatActivity implements View.OnCli
 
                 String postData = null;
                 if (mType == TAG_REQUEST_BKASH_PAYMENTS) {
-                    // Collector id and name are concatenated without URL encoding, so a name
-                    // containing '&' or '=' would change the form fields.
-                    postData = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + mAppHandler.getUsername() + "&limit=50&gatewayId=1";
+                    // The collector's name is URL-encoded, so a name containing '&' or '=' stays
+                    // one form field.
+                    postData = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8") + "&limit=50&gatewayId=1";
                 } else if (mType == TAG_REQUEST_SME_PAYMENTS) {
-                    postData = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + mAppHandler.getUsername() + "&limit=50&gatewayId=4";
+                    postData = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8") + "&limit=50&gatewayId=4";
                 }
 
                 HttpURLConnection mConnection = (HttpURLConnection) mUrl1.openConnection();

@@ -45,11 +45,14 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -154,6 +157,8 @@ public class BkashPaymentActivity extends AppCompatActivity implements View.OnCl
         // Clearing the shared static list before parsing keeps the history from doubling each time
         // the activity is created.
         mGatewayBalance.clear();
+        // No balance to transfer until this screen's data is read
+        bkash_balance = "0.00";
 
         mConstrainLayout = findViewById(R.id.constrainLayout);
 
@@ -173,7 +178,7 @@ public class BkashPaymentActivity extends AppCompatActivity implements View.OnCl
         try {
             // Pattern "0.00" always gives two decimals, for example a balance of "1234.5" becomes
             // "1234.50" and "7" becomes "7.00".
-            DecimalFormat formatter = new DecimalFormat("0.00");
+            DecimalFormat formatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             jsonObjectForWholeData = new JSONObject(BKASH_BALANCE_DATA);
 
             // Read and Set Balance Data
@@ -410,21 +415,21 @@ public class BkashPaymentActivity extends AppCompatActivity implements View.OnCl
                     // All requests send the collector id and name with gatewayId=1. Only the
                     // pending list adds version=new, and only the transfer adds dealer id,
                     // password and amount.
-                    urlParameters = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + mAppHandler.getUsername() + "&gatewayId=1&version=new";
+                    urlParameters = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8") + "&gatewayId=1&version=new";
                 } else if (mtype == TAG_REQUEST_PROCESSING_PAYMENTS) {
-                    urlParameters = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + mAppHandler.getUsername() + "&gatewayId=1";
+                    urlParameters = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8") + "&gatewayId=1";
                 } else if (mtype == TAG_REQUEST_SUCCESSFUL_PAYMENTS) {
-                    urlParameters = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + mAppHandler.getUsername() + "&gatewayId=1";
+                    urlParameters = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8") + "&gatewayId=1";
                 } else if (mtype == TAG_REQUEST_TRANSFER_TO_SDA) {
                     // Same truncation as the confirmation dialog, so the amount sent matches the
                     // one the user confirmed, for example "150.75" is sent as amount=150.
                     int mAmount = (int) Double.parseDouble(bkash_balance);
                     String mAmountInString = String.valueOf(mAmount);
 
-                    urlParameters = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + mAppHandler.getUsername() + "&dealerId=" + mAppHandler.getUserDealerID()
-                            + "&password=" + mAppHandler.getUserPassword() + "&amount=" + mAmountInString + "&gatewayId=1";
+                    urlParameters = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8") + "&dealerId=" + mAppHandler.getUserDealerID()
+                            + "&password=" + URLEncoder.encode(mAppHandler.getUserPassword(), "UTF-8") + "&amount=" + mAmountInString + "&gatewayId=1";
                 } else if (mtype == TAG_REQUEST_MERCHANT_BALANCE) {
-                    urlParameters = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + mAppHandler.getUsername() + "&gatewayId=1";
+                    urlParameters = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8") + "&gatewayId=1";
                 }
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();

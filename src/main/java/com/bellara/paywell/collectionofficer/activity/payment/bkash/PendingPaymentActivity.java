@@ -43,6 +43,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -237,7 +238,9 @@ public class PendingPaymentActivity extends AppCompatActivity {
 
                 // The query is trimmed first, so a query of only spaces counts as empty and brings
                 // back every row.
-                mCustomAdapter.filter(newText.trim());
+                if (mCustomAdapter != null) {
+                    mCustomAdapter.filter(newText.trim());
+                }
                 mListViewPendingPayments.invalidate();
                 return true;
             }
@@ -414,9 +417,9 @@ public class PendingPaymentActivity extends AppCompatActivity {
             String json = null;
             try {
                 URL object = new URL(mURL);
-                // Form-style body of collector, request, merchant and gateway ids; the values are
-                // joined into the string exactly as they are held.
-                String mParameters = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + mAppHandler.getUsername() + "&requestId=" + mRequestId + "&marchentId=" + mMerchantId + "&gatewayId=" + mGatewayId + "&version=new";
+                // Form-style body of collector, request, merchant and gateway ids; the ids are
+                // joined into the string exactly as they are held, the collector's name URL-encoded.
+                String mParameters = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8") + "&requestId=" + mRequestId + "&marchentId=" + mMerchantId + "&gatewayId=" + mGatewayId + "&version=new";
 
                 // Open the connection...
                 HttpURLConnection con = (HttpURLConnection) object.openConnection();

@@ -158,7 +158,9 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
                 // Trimmed so a query of only spaces restores the full list instead of matching
                 // nothing.
                 String text = s.trim();
-                mCustomAdapter.filter(text);
+                if (mCustomAdapter != null) {
+                    mCustomAdapter.filter(text);
+                }
                 mListViewProcessingPayments.invalidate();
 
                 return true;

@@ -151,7 +151,9 @@ public class SuccessPaymentActivity extends AppCompatActivity {
 
                 // Trimmed so a blank query restores the full list.
                 String text = s.trim();
-                mCustomAdapter.filter(text);
+                if (mCustomAdapter != null) {
+                    mCustomAdapter.filter(text);
+                }
                 mListViewPendingPayments.invalidate();
 
                 return true;

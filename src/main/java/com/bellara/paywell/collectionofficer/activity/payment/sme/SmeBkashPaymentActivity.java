@@ -31,11 +31,14 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,6 +115,7 @@ public class SmeBkashPaymentActivity extends AppCompatActivity implements View.O
 
     public void initialize() {
         mGatewayBalance.clear();
+        bkash_balance = "0.00";
         mConstrainLayout = (ConstraintLayout) findViewById(R.id.constrainLayout);
 
         mBalance = (TextView) findViewById(R.id.balance);
@@ -130,7 +134,7 @@ public class SmeBkashPaymentActivity extends AppCompatActivity implements View.O
 
         try {
 
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             String balance = "";
 
             jsonObjectForWholeData = new JSONObject(SME_BALANCE_DATA);
@@ -337,18 +341,18 @@ public class SmeBkashPaymentActivity extends AppCompatActivity implements View.O
                 String data = null;
                 URL url = new URL(mURL);
                 if (mtype == TAG_REQUEST_PENDING_PAYMENTS) {
-                    data = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + mAppHandler.getUsername()+"&gatewayId=4&version=new";
+                    data = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8")+"&gatewayId=4&version=new";
                 } else if (mtype == TAG_REQUEST_PROCESSING_PAYMENTS) {
-                    data = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + mAppHandler.getUsername()+"&gatewayId=4";
+                    data = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8")+"&gatewayId=4";
                 } else if (mtype == TAG_REQUEST_SUCCESSFUL_PAYMENTS) {
-                    data = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + mAppHandler.getUsername()+"&gatewayId=4";
+                    data = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8")+"&gatewayId=4";
                 } else if (mtype == TAG_REQUEST_TRANSFER_TO_SDA) {
                     String amount = String.valueOf((int)Double.parseDouble(bkash_balance));
-                    data = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + mAppHandler.getUsername()
-                            + "&dealerId=" + mAppHandler.getUserDealerID() + "&password=" + mAppHandler.getUserPassword()
+                    data = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8")
+                            + "&dealerId=" + mAppHandler.getUserDealerID() + "&password=" + URLEncoder.encode(mAppHandler.getUserPassword(), "UTF-8")
                             + "&amount=" + amount+"&gatewayId=4";
                 }else if(mtype == TAG_REQUEST_MERCHANT_BALANCE){
-                    data = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + mAppHandler.getUsername()+"&gatewayId=4";
+                    data = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8")+"&gatewayId=4";
                 }
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");

@@ -227,7 +227,9 @@ public class SmePendingPaymentActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // Every keystroke re-filters the list; trim means a query of only spaces acts like
                 // an empty query and restores every entry.
-                mCustomAdapter.filter(newText.trim());
+                if (mCustomAdapter != null) {
+                    mCustomAdapter.filter(newText.trim());
+                }
                 mListViewPendingPayments.invalidate();
                 return true;
             }

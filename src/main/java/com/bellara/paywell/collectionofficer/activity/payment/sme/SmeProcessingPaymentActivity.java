@@ -136,7 +136,9 @@ public class SmeProcessingPaymentActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                mCustomAdapter.filter(newText.trim());
+                if (mCustomAdapter != null) {
+                    mCustomAdapter.filter(newText.trim());
+                }
                 mListViewProcessingPayments.invalidate();
 
                 return true;

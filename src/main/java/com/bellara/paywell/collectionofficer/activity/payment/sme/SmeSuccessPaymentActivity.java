@@ -128,7 +128,9 @@ public class SmeSuccessPaymentActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                mCustomAdapter.filter(newText.trim());
+                if (mCustomAdapter != null) {
+                    mCustomAdapter.filter(newText.trim());
+                }
                 mListViewPendingPayments.invalidate();
 
                 return true;
