@@ -1,8 +1,10 @@
 package com.bellara.paywell.collectionofficer.activity;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -10,6 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -70,14 +73,14 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void requestPhonePermission() {
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE"}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE}, REQUEST_PHONE_STATE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_CONTACTS")) {
+        if (requestCode == REQUEST_PHONE_STATE) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
                     requestPhonePermission();
                 }
                 return;
@@ -94,14 +97,14 @@ public class LoginActivity extends AppCompatActivity {
         this.mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if (id != LoginActivity.this.getResources().getInteger(R.integer.loginImeActionId) && id != 0) {
+                if (id != LoginActivity.this.getResources().getInteger(R.integer.loginImeActionId) && id != EditorInfo.IME_NULL) {
                     return false;
                 }
                 LoginActivity.this.attemptLogin();
                 return true;
             }
         });
-        ((TextView) findViewById(R.id.login_in_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_in_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LoginActivity.this.attemptLogin();
@@ -160,7 +163,7 @@ public class LoginActivity extends AppCompatActivity {
             this.mAuthTask = new UserLoginTask(username, password);
             this.mAuthTask.execute((Void) null);
         } else {
-            Snackbar snackbar = Snackbar.make(this.mLinearLayout, R.string.connection_error_msg, 0);
+            Snackbar snackbar = Snackbar.make(this.mLinearLayout, R.string.connection_error_msg, Snackbar.LENGTH_LONG);
             snackbar.setActionTextColor(Color.parseColor("#ffffff"));
             snackbar.getView().setBackgroundColor(Color.parseColor("#8cc63f"));
             snackbar.show();
@@ -168,26 +171,26 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void showProgress(final boolean show) {
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
-            this.mLoginFormView.setVisibility(show ? 8 : 0);
+            this.mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
             this.mLoginFormView.animate().setDuration(shortAnimTime).alpha(show ? 0.0f : 1.0f).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    LoginActivity.this.mLoginFormView.setVisibility(show ? 8 : 0);
+                    LoginActivity.this.mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
                 }
             });
-            this.mProgressView.setVisibility(show ? 0 : 8);
+            this.mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
             this.mProgressView.animate().setDuration(shortAnimTime).alpha(show ? 1.0f : 0.0f).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    LoginActivity.this.mProgressView.setVisibility(show ? 0 : 8);
+                    LoginActivity.this.mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             });
             return;
         }
-        this.mProgressView.setVisibility(show ? 0 : 8);
-        this.mLoginFormView.setVisibility(show ? 8 : 0);
+        this.mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
+        this.mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -209,7 +212,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(LoginActivity.this.mLinearLayout, R.string.exception_error_msg, 0);
+                Snackbar snackbar = Snackbar.make(LoginActivity.this.mLinearLayout, R.string.exception_error_msg, Snackbar.LENGTH_LONG);
                 snackbar.setActionTextColor(Color.parseColor("#ffffff"));
                 snackbar.getView().setBackgroundColor(Color.parseColor("#8cc63f"));
                 snackbar.show();
@@ -218,7 +221,6 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result;
             try {
                 URL url = new URL(this.mURL);
                 String data = "username=" + URLEncoder.encode(this.mUsername, "UTF-8") + "&password=" + URLEncoder.encode(this.mPassword, "UTF-8");
@@ -247,9 +249,8 @@ public class LoginActivity extends AppCompatActivity {
                 return stringBuilder.toString();
             } catch (Exception e) {
                 e.printStackTrace();
-                result = null;
             }
-            return result;
+            return null;
         }
 
         @Override
@@ -277,13 +278,13 @@ public class LoginActivity extends AppCompatActivity {
                     return;
                 }
                 LoginActivity.this.showProgress(false);
-                Snackbar snackbar = Snackbar.make(LoginActivity.this.mLinearLayout, R.string.login_error_msg, 0);
+                Snackbar snackbar = Snackbar.make(LoginActivity.this.mLinearLayout, R.string.login_error_msg, Snackbar.LENGTH_LONG);
                 snackbar.setActionTextColor(Color.parseColor("#ffffff"));
                 snackbar.getView().setBackgroundColor(Color.parseColor("#8cc63f"));
                 snackbar.show();
             } catch (Exception e) {
                 e.printStackTrace();
-                Snackbar snackbar2 = Snackbar.make(LoginActivity.this.mLinearLayout, R.string.exception_error_msg, 0);
+                Snackbar snackbar2 = Snackbar.make(LoginActivity.this.mLinearLayout, R.string.exception_error_msg, Snackbar.LENGTH_LONG);
                 snackbar2.setActionTextColor(Color.parseColor("#ffffff"));
                 snackbar2.getView().setBackgroundColor(Color.parseColor("#8cc63f"));
                 snackbar2.show();
