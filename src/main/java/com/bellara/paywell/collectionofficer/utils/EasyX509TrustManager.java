@@ -16,16 +16,16 @@ public class EasyX509TrustManager
 {
     private X509TrustManager standardTrustManager = null;
 
-    public EasyX509TrustManager(KeyStore paramKeyStore)
+    public EasyX509TrustManager(KeyStore keyStore)
             throws NoSuchAlgorithmException, KeyStoreException
     {
-        TrustManagerFactory localTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        localTrustManagerFactory.init(paramKeyStore);
-        TrustManager[] arrayOfTrustManager = localTrustManagerFactory.getTrustManagers();
-        if (0 == arrayOfTrustManager.length) {
+        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagerFactory.init(keyStore);
+        TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
+        if (0 == trustManagers.length) {
             throw new NoSuchAlgorithmException("no trust manager found");
         }
-        this.standardTrustManager = ((X509TrustManager)arrayOfTrustManager[0]);
+        this.standardTrustManager = (X509TrustManager) trustManagers[0];
     }
 
     @Override
@@ -53,9 +53,9 @@ public class EasyX509TrustManager
                     {
                         if (m != k)
                         {
-                            X509Certificate localX509Certificate = chain[m];
+                            X509Certificate issuer = chain[m];
                             chain[m] = chain[k];
-                            chain[k] = localX509Certificate;
+                            chain[k] = issuer;
                         }
                         found = true;
                         break;
@@ -65,10 +65,10 @@ public class EasyX509TrustManager
                     break;
                 }
             }
-            X509Certificate localX509Certificate = chain[(-1 + (i + 1))];
-            Date localDate = new Date();
-            if (localX509Certificate.getSubjectDN().equals(localX509Certificate.getIssuerDN())) {
-                localDate.after(localX509Certificate.getNotAfter());
+            X509Certificate last = chain[i];
+            Date now = new Date();
+            if (last.getSubjectDN().equals(last.getIssuerDN())) {
+                now.after(last.getNotAfter());
             }
         }
         this.standardTrustManager.checkServerTrusted(chain, authType);
