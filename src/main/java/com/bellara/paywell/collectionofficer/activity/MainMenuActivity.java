@@ -84,7 +84,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         if (getIntent().getExtras() != null) {
             long now = (System.currentTimeMillis() / 1000);
             // A session stays valid for 12 hours
-            long sessionExpiry = mAppHandler.getSession() + 43200L;
+            long sessionExpiry = mAppHandler.getSession() + LoginActivity.UPDATE_SESSION_INTERVAL;
 
             if (now < sessionExpiry && !mAppHandler.getUsername().equalsIgnoreCase("unknown")) {
                 for (String key : getIntent().getExtras().keySet()) {

@@ -14,7 +14,7 @@ public class IsOnlineReceiver extends BroadcastReceiver {
         mContext = context_;
         if(isOnline()) {
             if(!(isAutoTimeEnabled())) {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Intent settingsIntent = new Intent(android.provider.Settings.ACTION_DATE_SETTINGS);
                     // Started from a non-activity context, so a new task is required
                     settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
