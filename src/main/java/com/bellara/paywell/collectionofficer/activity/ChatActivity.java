@@ -152,8 +152,8 @@ public class ChatActivity extends AppCompatActivity {
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
-                urlConnection.setReadTimeout(30000);
-                urlConnection.setConnectTimeout(30000);
+                urlConnection.setReadTimeout(AppHandler.READ_TIMEOUT);
+                urlConnection.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
                 urlConnection.setDoOutput(true);
                 urlConnection.getOutputStream().write(data.getBytes("UTF-8"));
 

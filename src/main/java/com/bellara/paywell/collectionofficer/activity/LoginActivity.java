@@ -226,8 +226,8 @@ public class LoginActivity extends AppCompatActivity {
                 String data = "username=" + URLEncoder.encode(this.mUsername, "UTF-8") + "&password=" + URLEncoder.encode(this.mPassword, "UTF-8");
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
-                urlConnection.setReadTimeout(30000);
-                urlConnection.setConnectTimeout(30000);
+                urlConnection.setReadTimeout(AppHandler.READ_TIMEOUT);
+                urlConnection.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
                 urlConnection.setDoOutput(true);
                 OutputStream outputStream = urlConnection.getOutputStream();
                 outputStream.write(data.getBytes("UTF-8"));

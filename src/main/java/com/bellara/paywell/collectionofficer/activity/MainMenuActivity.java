@@ -327,8 +327,8 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
-                urlConnection.setReadTimeout(30000);
-                urlConnection.setConnectTimeout(30000);
+                urlConnection.setReadTimeout(AppHandler.READ_TIMEOUT);
+                urlConnection.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
                 urlConnection.setDoOutput(true);
                 urlConnection.getOutputStream().write(urlParameters.getBytes("UTF-8"));
 
@@ -518,8 +518,8 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
-                urlConnection.setReadTimeout(30000);
-                urlConnection.setConnectTimeout(30000);
+                urlConnection.setReadTimeout(AppHandler.READ_TIMEOUT);
+                urlConnection.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
                 urlConnection.setDoOutput(true);
                 urlConnection.getOutputStream().write(data.toString().getBytes("UTF-8"));
 

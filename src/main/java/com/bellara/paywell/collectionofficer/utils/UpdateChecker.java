@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.bellara.paywell.collectionofficer.app.AppHandler;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,8 +39,8 @@ public class UpdateChecker {
         mUpdateAvailable = false;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setReadTimeout(30000);
-            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(AppHandler.READ_TIMEOUT);
+            connection.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String latestVersion = in.readLine();
             in.close();
@@ -66,8 +68,8 @@ public class UpdateChecker {
                     dir.mkdirs();
                     final File file = new File(dir, mActivity.getPackageName() + ".apk");
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setReadTimeout(30000);
-                    connection.setConnectTimeout(30000);
+                    connection.setReadTimeout(AppHandler.READ_TIMEOUT);
+                    connection.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
                     InputStream in = connection.getInputStream();
                     OutputStream out = new FileOutputStream(file);
                     byte[] buffer = new byte[8192];

@@ -398,8 +398,8 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
                 connection.setRequestMethod("POST");
                 // Read and connect each time out after 30 seconds; a timeout lands in the catch
                 // and yields null.
-                connection.setReadTimeout(30000);
-                connection.setConnectTimeout(30000);
+                connection.setReadTimeout(AppHandler.READ_TIMEOUT);
+                connection.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
                 connection.setDoOutput(true);
                 OutputStream outputStream = connection.getOutputStream();
                 outputStream.write(reqString.getBytes("UTF-8"));

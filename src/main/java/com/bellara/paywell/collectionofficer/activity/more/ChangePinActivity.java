@@ -163,8 +163,8 @@ public class ChangePinActivity extends AppCompatActivity implements View.OnClick
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
-                conn.setReadTimeout(30000);
-                conn.setConnectTimeout(30000);
+                conn.setReadTimeout(AppHandler.READ_TIMEOUT);
+                conn.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
                 conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
                 os.write(urldata.getBytes("UTF-8"));

@@ -305,8 +305,8 @@ public class NotificationActivity extends AppCompatActivity {
                 String data = "username=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8") + "&message_id=" + mId + "&id=" + mAppHandler.getUserID() + "&user_type=Collector" + "&format=json";
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
-                httpURLConnection.setReadTimeout(30000);
-                httpURLConnection.setConnectTimeout(30000);
+                httpURLConnection.setReadTimeout(AppHandler.READ_TIMEOUT);
+                httpURLConnection.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
                 httpURLConnection.setDoOutput(true);
                 OutputStream outputStream = httpURLConnection.getOutputStream();
                 outputStream.write(data.getBytes("UTF-8"));
@@ -399,8 +399,8 @@ public class NotificationActivity extends AppCompatActivity {
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
-                httpURLConnection.setReadTimeout(30000);
-                httpURLConnection.setConnectTimeout(30000);
+                httpURLConnection.setReadTimeout(AppHandler.READ_TIMEOUT);
+                httpURLConnection.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
                 httpURLConnection.setDoOutput(true);
                 OutputStream outputStream = httpURLConnection.getOutputStream();
                 outputStream.write(data.getBytes("UTF-8"));

@@ -175,8 +175,8 @@ public class PaymentMainActivity extends AppCompatActivity implements View.OnCli
 
                 HttpURLConnection mConnection = (HttpURLConnection) mUrl1.openConnection();
                 mConnection.setRequestMethod("POST");
-                mConnection.setReadTimeout(30000);
-                mConnection.setConnectTimeout(30000);
+                mConnection.setReadTimeout(AppHandler.READ_TIMEOUT);
+                mConnection.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
                 // Writing to the output stream opens the connection and sends the POST body before
                 // the response is read.
                 mConnection.setDoOutput(true);

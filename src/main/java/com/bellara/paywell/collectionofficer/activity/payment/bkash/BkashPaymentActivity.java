@@ -437,8 +437,8 @@ public class BkashPaymentActivity extends AppCompatActivity implements View.OnCl
                 // POST with 30000 ms (30 second) read and connect timeouts; a timeout throws and
                 // leaves the response null.
                 connection.setRequestMethod("POST");
-                connection.setReadTimeout(30000);
-                connection.setConnectTimeout(30000);
+                connection.setReadTimeout(AppHandler.READ_TIMEOUT);
+                connection.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
 
                 // Writing to the output stream sends the parameters as the request body in UTF-8.
                 connection.setDoOutput(true);

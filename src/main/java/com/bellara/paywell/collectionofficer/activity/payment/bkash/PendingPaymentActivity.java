@@ -426,8 +426,8 @@ public class PendingPaymentActivity extends AppCompatActivity {
                 con.setRequestMethod("POST");
                 // Both limits are 30 seconds; a timeout raises an exception that is caught below,
                 // and the method then returns null.
-                con.setReadTimeout(30000);
-                con.setConnectTimeout(30000);
+                con.setReadTimeout(AppHandler.READ_TIMEOUT);
+                con.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
 
                 // Write the request parameters...
                 con.setDoOutput(true);

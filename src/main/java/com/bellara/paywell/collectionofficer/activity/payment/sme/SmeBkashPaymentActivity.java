@@ -356,8 +356,8 @@ public class SmeBkashPaymentActivity extends AppCompatActivity implements View.O
                 }
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
-                urlConnection.setReadTimeout(30000);
-                urlConnection.setConnectTimeout(30000);
+                urlConnection.setReadTimeout(AppHandler.READ_TIMEOUT);
+                urlConnection.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
                 byte[] postData = data.getBytes("UTF-8");
                 urlConnection.setDoOutput(true);
                 urlConnection.getOutputStream().write(postData);

@@ -410,8 +410,8 @@ public class SmePendingPaymentActivity extends AppCompatActivity {
                 conn.setRequestMethod("POST");
                 // Both the connect and read waits are 30 seconds; a timeout throws, is caught
                 // below and makes the task return null.
-                conn.setReadTimeout(30000);
-                conn.setConnectTimeout(30000);
+                conn.setReadTimeout(AppHandler.READ_TIMEOUT);
+                conn.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
 
                 //send output
                 conn.setDoOutput(true);
