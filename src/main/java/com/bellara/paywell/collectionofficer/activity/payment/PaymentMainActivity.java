@@ -158,11 +158,10 @@ public class PaymentMainActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected String doInBackground(Void... params) {
 
-            String mUrl = mURL;
-            String mCheckRequest = null;
+            String response = null;
 
             try {
-                URL mUrl1 = new URL(mUrl);
+                URL url = new URL(mURL);
 
                 String postData = null;
                 if (mType == TAG_REQUEST_BKASH_PAYMENTS) {
@@ -173,7 +172,7 @@ public class PaymentMainActivity extends AppCompatActivity implements View.OnCli
                     postData = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8") + "&limit=50&gatewayId=4";
                 }
 
-                HttpURLConnection mConnection = (HttpURLConnection) mUrl1.openConnection();
+                HttpURLConnection mConnection = (HttpURLConnection) url.openConnection();
                 mConnection.setRequestMethod("POST");
                 mConnection.setReadTimeout(AppHandler.READ_TIMEOUT);
                 mConnection.setConnectTimeout(AppHandler.CONNECTION_TIMEOUT);
@@ -195,14 +194,14 @@ public class PaymentMainActivity extends AppCompatActivity implements View.OnCli
 
                 mBufferedReader.close();
                 streamReader.close();
-                mCheckRequest = mStringBuilder.toString();
+                response = mStringBuilder.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Stays null on any network or read failure, and onPostExecute then reports it through
             // the exception Snackbar.
-            return mCheckRequest;
+            return response;
         }
 
         @Override

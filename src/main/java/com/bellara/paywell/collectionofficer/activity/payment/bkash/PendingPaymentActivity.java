@@ -397,8 +397,8 @@ public class PendingPaymentActivity extends AppCompatActivity {
          */
         ProgressDialog progressDialog;
 
-        CheckRequestTask(String posts) {
-            mURL = posts;
+        CheckRequestTask(String url) {
+            mURL = url;
         }
 
         @Override
@@ -416,13 +416,13 @@ public class PendingPaymentActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             String json = null;
             try {
-                URL object = new URL(mURL);
+                URL url = new URL(mURL);
                 // Form-style body of collector, request, merchant and gateway ids; the ids are
                 // joined into the string exactly as they are held, the collector's name URL-encoded.
                 String mParameters = "collectorId=" + mAppHandler.getUserID() + "&collectorName=" + URLEncoder.encode(mAppHandler.getUsername(), "UTF-8") + "&requestId=" + mRequestId + "&marchentId=" + mMerchantId + "&gatewayId=" + mGatewayId + "&version=new";
 
                 // Open the connection...
-                HttpURLConnection con = (HttpURLConnection) object.openConnection();
+                HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("POST");
                 // Both limits are 30 seconds; a timeout raises an exception that is caught below,
                 // and the method then returns null.

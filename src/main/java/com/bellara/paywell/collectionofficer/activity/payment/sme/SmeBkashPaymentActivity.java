@@ -235,9 +235,9 @@ public class SmeBkashPaymentActivity extends AppCompatActivity implements View.O
     }
 
     public void dialogForConfirmation() {
-        int balanceDouble = (int) Double.parseDouble(bkash_balance);
-        String balance = String.valueOf(balanceDouble);
-        if (balanceDouble > 0) {
+        int wholeBalance = (int) Double.parseDouble(bkash_balance);
+        String balance = String.valueOf(wholeBalance);
+        if (wholeBalance > 0) {
             String confirmationMsg = getString(R.string.transfer_confirmation_msg) + " " + getString(R.string.tk_msg) + balance
                     + "?";
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SmeBkashPaymentActivity.this);
