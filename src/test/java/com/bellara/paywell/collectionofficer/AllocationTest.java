@@ -52,7 +52,7 @@ import me.dm7.barcodescanner.core.DisplayUtils;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
- * J6: allocate balance by QR. The device's part only: a back camera registered with Robolectric's camera
+ * Allocate balance by QR. The device's part only: a back camera registered with Robolectric's camera
  * shadow, the preview surface coming up, and one preview frame holding the retailer's QR code; the scanner
  * library decodes it itself.
  */

@@ -12,7 +12,7 @@ import com.bellara.paywell.collectionofficer.activity.MainMenuActivity;
 
 import org.junit.Test;
 
-/** J10: chat, each officer his own. */
+/** Chat, each officer his own. */
 public class ChatTest extends AppTestCase {
 
     @Test

@@ -19,7 +19,7 @@ import com.bellara.paywell.collectionofficer.app.AppHandler;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: log in. */
+/** Log in. */
 public class LoginTest extends AppTestCase {
 
     @Test

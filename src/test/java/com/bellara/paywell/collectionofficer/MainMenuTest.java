@@ -27,7 +27,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** J2: the main menu, its unread count and log out; J3: the push token; the menu's request branches. */
+/** The main menu, its unread count and log out; the push token; the menu's request branches. */
 public class MainMenuTest extends AppTestCase {
 
     @Test

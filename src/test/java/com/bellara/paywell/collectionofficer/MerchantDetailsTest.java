@@ -12,7 +12,7 @@ import com.bellara.paywell.collectionofficer.activity.merchant.MerchantDetailsAc
 
 import org.junit.Test;
 
-/** J7: merchant details. */
+/** Merchant details. */
 public class MerchantDetailsTest extends AppTestCase {
 
     @Test

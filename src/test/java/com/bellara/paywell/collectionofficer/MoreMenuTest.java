@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-/** J11: change PIN; J12: upgrade. Both start from the bottom bar's More item. */
+/** Change PIN; upgrade. Both start from the bottom bar's More item. */
 public class MoreMenuTest extends AppTestCase {
 
     private MoreMenuActivity more() {

@@ -17,7 +17,7 @@ import com.bellara.paywell.collectionofficer.activity.notification.NotificationA
 
 import org.junit.Test;
 
-/** J9: notifications. */
+/** Notifications. */
 public class NotificationTest extends AppTestCase {
 
     @Test

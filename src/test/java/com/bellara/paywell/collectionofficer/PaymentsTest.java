@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** J13 to J18: the payments menu and the bKash (gateway 1) and SME (gateway 4) screens. */
+/** The payments menu and the bKash (gateway 1) and SME (gateway 4) screens. */
 public class PaymentsTest extends AppTestCase {
 
     private PaymentMainActivity payments(String username, String pin) {

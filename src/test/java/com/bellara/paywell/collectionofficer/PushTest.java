@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: a push message, handed to the app's messaging service as the push service would. */
+/** A push message, handed to the app's messaging service as the push service would. */
 public class PushTest extends AppTestCase {
 
     @Test

@@ -7,7 +7,7 @@ import com.bellara.paywell.collectionofficer.activity.pw.PWBalanceActivity;
 
 import org.junit.Test;
 
-/** J5: PW balance. */
+/** PW balance. */
 public class PwBalanceTest extends AppTestCase {
 
     @Test

@@ -11,7 +11,7 @@ import com.bellara.paywell.collectionofficer.activity.report.ReportViewActivity;
 
 import org.junit.Test;
 
-/** J8: reports. */
+/** Reports. */
 public class ReportsTest extends AppTestCase {
 
     @Test

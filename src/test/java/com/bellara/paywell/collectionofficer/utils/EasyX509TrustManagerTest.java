@@ -11,7 +11,7 @@ import java.security.cert.X509Certificate;
 
 import org.junit.Test;
 
-/** J20: the certificate check (test certificates made with keytool, in src/test/resources/certs). */
+/** The certificate check (test certificates made with keytool, in src/test/resources/certs). */
 public class EasyX509TrustManagerTest {
 
     private static X509Certificate cert(String name) throws Exception {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: the auto-time guard, reached through the manifest's CONNECTIVITY_CHANGE receiver. */
+/** The auto-time guard, reached through the manifest's CONNECTIVITY_CHANGE receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class IsOnlineReceiverTest {
 
